@@ -1,0 +1,92 @@
+/*
+ * Host stand-in for the device's "AndroidKeyStore" security provider, which Robolectric lacks: an
+ * in-memory KeyStore, and an AES KeyGenerator that takes a KeyGenParameterSpec and keeps the new
+ * key in that store under the spec's alias.
+ */
+package com.torvovel.androidnativeapp.host;
+
+import android.security.keystore.KeyGenParameterSpec;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.KeyStoreSpi;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AndroidKeyStoreProvider extends Provider {
+    private static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+
+    public AndroidKeyStoreProvider() {
+        super("AndroidKeyStore", "1.0", "In-memory AndroidKeyStore of the host");
+        put("KeyStore.AndroidKeyStore", Store.class.getName());
+        put("KeyGenerator.AES", AesGenerator.class.getName());
+    }
+
+    public static class AesGenerator extends KeyGeneratorSpi {
+        private String mAlias;
+        private int mKeySize = 256;
+        private SecureRandom mRandom = new SecureRandom();
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
+            mAlias = spec.getKeystoreAlias();
+            if (spec.getKeySize() > 0) {
+                mKeySize = spec.getKeySize();
+            }
+            if (random != null) {
+                mRandom = random;
+            }
+        }
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new IllegalStateException("AndroidKeyStore needs a KeyGenParameterSpec");
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            engineInit(random);
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] bytes = new byte[mKeySize / 8];
+            mRandom.nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            KEYS.put(mAlias, key);
+            return key;
+        }
+    }
+
+    public static class Store extends KeyStoreSpi {
+        @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+        @Override public Certificate engineGetCertificate(String alias) { return null; }
+        @Override public Date engineGetCreationDate(String alias) { return null; }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { KEYS.put(alias, key); }
+        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+        @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+        @Override public int engineSize() { return KEYS.size(); }
+        @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+        @Override public void engineStore(OutputStream stream, char[] password) { }
+        @Override public void engineLoad(InputStream stream, char[] password) { }
+    }
+}
