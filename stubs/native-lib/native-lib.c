@@ -3,8 +3,9 @@
  * A plain app: initNativeApp resets the state and keeps the Display and the app's name; typed
  * characters make its text (13 starts a new line, key 19 - Delete - removes the last character);
  * it keeps the last key code, the last tap, the size and the timer ticks, and asks for a redraw on
- * each input. onDraw draws the name, the text, a line "key K ticks N" and a small square at the
- * last tap through the Display. Each entry but onDraw and onTimer prints one line to stdout.
+ * each input. onDraw draws the name (centred in the width), the text, a line "key K ticks N" and a
+ * small square at the last tap through the Display. Each entry but onDraw and onTimer prints one
+ * line to stdout.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -16,6 +17,7 @@
 #define BLACK ((jint)0xFF000000)
 #define RED ((jint)0xFFFF0000)
 #define LEFT_TOP 9
+#define CENTER_TOP 12
 
 static struct {
     jobject display;
@@ -46,13 +48,13 @@ static void invalidate(JNIEnv *env) {
     }
 }
 
-static jint drawText(JNIEnv *env, jstring text, float y) {
+static jint drawText(JNIEnv *env, jstring text, float y, jint flags) {
     jclass cls = (*env)->GetObjectClass(env, app.display);
     jmethodID method = (*env)->GetMethodID(env, cls, "drawText", "(Ljava/lang/String;IIIIZFFFFI)I");
     float right = app.width > 0 ? app.width - 10 : 10000;
     float bottom = app.height > 0 ? app.height : 10000;
     jint height = (*env)->CallIntMethod(env, app.display, method, text, BLACK, (jint)-1, FONT_SIZE, 0, JNI_FALSE,
-                                        10.0f, y, right, bottom, LEFT_TOP);
+                                        10.0f, y, right, bottom, flags);
     (*env)->DeleteLocalRef(env, text);
     return height;
 }
@@ -126,10 +128,10 @@ JNIEXPORT void JNICALL Java_com_torvovel_androidnativeapp_MainActivityNativeWrap
     if (app.display == NULL) {
         return;
     }
-    y += drawText(env, (*env)->NewStringUTF(env, app.name), y) + 5;
-    y += drawText(env, (*env)->NewString(env, app.text, app.textLength), y) + 5;
+    y += drawText(env, (*env)->NewStringUTF(env, app.name), y, CENTER_TOP) + 5;
+    y += drawText(env, (*env)->NewString(env, app.text, app.textLength), y, LEFT_TOP) + 5;
     snprintf(line, sizeof(line), "key %d ticks %ld", app.lastKey, app.ticks);
-    drawText(env, (*env)->NewStringUTF(env, line), y);
+    drawText(env, (*env)->NewStringUTF(env, line), y, LEFT_TOP);
     if (app.tapped) {
         jclass cls = (*env)->GetObjectClass(env, app.display);
         (*env)->CallVoidMethod(env, app.display, (*env)->GetMethodID(env, cls, "drawRectangle", "(IIIZIZFFFF)V"),
