@@ -8,6 +8,7 @@ import com.torvovel.androidnativeapp.display.SurfaceViewDisplay;
 import com.torvovel.androidnativeapp.host.Host;
 import com.torvovel.androidnativeapp.host.ShadowScreenSurfaceView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +30,23 @@ public abstract class AppTest {
     @Before
     public void startApp() throws Exception {
         Host.install();
+        setUpDevice();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         display = activity.findViewById(R.id.display);
         idle();
+    }
+
+    /** Describes the device before the activity starts. */
+    protected void setUpDevice() {
+    }
+
+    /** Stops what the activity runs, the timer above all, before the next test's start. */
+    @After
+    public void closeApp() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     protected static void idle() {
