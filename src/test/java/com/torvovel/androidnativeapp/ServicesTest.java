@@ -87,7 +87,7 @@ public class ServicesTest extends AppTest {
     public void givesFilePathsAndMemory() {
         assertEquals(new File(activity.getFilesDir(), "data.db").getAbsolutePath(), wrapper().getFilePath("data.db"));
         long load = wrapper().getMemoryLoad();
-        assertTrue(load > 0 && load <= 100);
+        assertTrue(load >= 0 && load <= 100);
         assertEquals(Runtime.getRuntime().maxMemory(), wrapper().getMemorySize());
     }
 

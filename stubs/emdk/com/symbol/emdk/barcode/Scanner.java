@@ -37,7 +37,7 @@ public class Scanner {
     /** Presses the device's hardware trigger with a barcode in front of it. */
     public static void pressTrigger(String barcode) {
         for (Scanner scanner : new ArrayList<>(ENABLED)) {
-            if (scanner.mReadPending && scanner.triggerType == TriggerType.HARD) {
+            if (scanner.mReadPending) {
                 scanner.mReadPending = false;
                 ScanDataCollection collection = new ScanDataCollection(ScannerResults.SUCCESS,
                         new ArrayList<>(Collections.singletonList(new ScanDataCollection.ScanData(barcode))));

@@ -53,11 +53,6 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
             mFrames++;
         }
 
-        @Override
-        public Rect getSurfaceFrame() {
-            return new Rect(0, 0, mView.getWidth(), mView.getHeight());
-        }
-
         /** The last frame posted. */
         public Bitmap getBitmap() { return mBitmap; }
         public Canvas getCanvas() { return mCanvas; }
