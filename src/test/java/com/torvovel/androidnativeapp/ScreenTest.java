@@ -81,8 +81,8 @@ public class ScreenTest extends AppTest {
         Paint paint = left.paint;
         assertEquals(0f, left.x, 0f);
         assertEquals(-paint.ascent(), left.y, 0.01f);
-        assertEquals(Paint.Align.RIGHT, drawn(2 | 16).paint.getTextAlign());
         ShadowCanvas.TextHistoryEvent right = drawn(2 | 16);
+        assertEquals(Paint.Align.RIGHT, right.paint.getTextAlign());
         assertEquals(200f, right.x, 0f);
         assertEquals(100 - paint.descent(), right.y, 0.01f);
         ShadowCanvas.TextHistoryEvent center = drawn(4 | 32);
