@@ -53,6 +53,11 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A wrapper of the started activity, made as the application makes the activity's own. */
+    protected MainActivityNativeWrapper wrapper() {
+        return ((AndroidNativeApplication) activity.getApplication()).getNativeWrapper(activity);
+    }
+
     protected ShadowScreenSurfaceView.Screen screen() {
         return ((ShadowScreenSurfaceView) Shadow.extract(display)).getScreen();
     }

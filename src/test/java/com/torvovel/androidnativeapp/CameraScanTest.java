@@ -22,7 +22,7 @@ import java.util.List;
 public class CameraScanTest extends AppTest {
     @Test
     public void aCameraScanIsTypedIntoTheNativeApp() {
-        MainActivityNativeWrapper wrapper = ((AndroidNativeApplication) activity.getApplication()).getNativeWrapper(activity);
+        MainActivityNativeWrapper wrapper = wrapper();
         assertTrue(wrapper.hasScanCapability(BarcodeScanner.CAPABILITY_SOFTWARE_CAMERA));
         assertFalse(wrapper.hasScanCapability(BarcodeScanner.CAPABILITY_HARDWARE_LASER));
         assertFalse(wrapper.hasScanCapability(BarcodeScanner.CAPABILITY_HARDWARE_CAMERA));

@@ -23,10 +23,6 @@ import java.util.List;
 public class ServicesTest extends AppTest {
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
 
-    private MainActivityNativeWrapper wrapper() {
-        return ((AndroidNativeApplication) activity.getApplication()).getNativeWrapper(activity);
-    }
-
     @Override
     protected void setUpDevice() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));

@@ -24,7 +24,7 @@ public class TimerTest extends AppTest {
         idle();
         assertEquals(paused, ticks());
 
-        MainActivityNativeWrapper wrapper = ((AndroidNativeApplication) activity.getApplication()).getNativeWrapper(activity);
+        MainActivityNativeWrapper wrapper = wrapper();
         wrapper.startTimer();
         Thread.sleep(100);
         idle();

@@ -54,7 +54,7 @@ public class ZebraScanTest extends AppTest {
 
     @Test
     public void capabilitiesComeFromTheConnectedScanners() {
-        MainActivityNativeWrapper wrapper = ((AndroidNativeApplication) activity.getApplication()).getNativeWrapper(activity);
+        MainActivityNativeWrapper wrapper = wrapper();
         assertTrue(wrapper.hasScanCapability(1));
         assertFalse(wrapper.hasScanCapability(2));
         assertFalse(wrapper.hasScanCapability(0));
