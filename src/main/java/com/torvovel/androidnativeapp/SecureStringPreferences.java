@@ -53,8 +53,11 @@ public class SecureStringPreferences {
     private static final String CIPHER_TRANSFORMATION_RSA = "RSA/ECB/PKCS1Padding";
     private static final String SYMMETRIC_KEY_ALIAS = "SYMMETRIC_KEY_ALIAS";
     private static final byte[] FIXED_IV = new byte[] { 37, 54, 74, 31, 86, 24, 115, 40, 17, 104, 55, 47 };
+    private static final int IV_LENGTH = 12;
+    private static final String IV_SEPARATOR = ":";
     private final Context mContext;
     private SharedPreferences mPreferences;
+    private boolean mReinitializing;
 
     public SecureStringPreferences(Context context, String preferencesName) {
         mContext = context;
@@ -66,7 +69,7 @@ public class SecureStringPreferences {
 
     /**
      * Runs on every encrypt and decrypt. If this attempt throws, reinitialize clears everything
-     * and tries again, but this call still returns null.
+     * and tries once again, but this call still returns null.
      */
     private Key getSymmetricKey() {
         Key ret = null;
@@ -81,7 +84,9 @@ public class SecureStringPreferences {
             
         } catch (Exception e) {
             Log.e(getClass().getName(), ">>>> Failed to getSymmetricKey crypto to secure shared preferences", e);
-            reinitialize();
+            if (!mReinitializing) {
+                reinitialize();
+            }
         }
         return ret;
     }
@@ -197,6 +202,7 @@ public class SecureStringPreferences {
      * preference is cleared before the keys are rebuilt.
      */
     private void reinitialize() {
+        mReinitializing = true;
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.clear(); // remove stored values...they are old
         editor.apply();
@@ -206,6 +212,7 @@ public class SecureStringPreferences {
             Log.i(getClass().getSimpleName(), ">>>> Could not reset crypto", e);
         }
         getSymmetricKey();
+        mReinitializing = false;
     }
 
     /**
@@ -251,13 +258,16 @@ public class SecureStringPreferences {
         if (value == null) {
             return null;
         }
-        Cipher c = getCipher(Cipher.ENCRYPT_MODE);
+        // Each value gets its own random IV, stored before the ciphertext.
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        Cipher c = getCipher(Cipher.ENCRYPT_MODE, iv);
         if (c == null) {
             return null;
         }
         // UTF-8 is used on both sides so decrypt returns exactly the original string.
         byte[] encodedBytes = c.doFinal(value.getBytes("UTF-8"));
-        return Base64.encodeToString(encodedBytes, Base64.DEFAULT);
+        return Base64.encodeToString(iv, Base64.NO_WRAP) + IV_SEPARATOR + Base64.encodeToString(encodedBytes, Base64.DEFAULT);
     }
 
     private String decrypt(String value) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException,
@@ -266,20 +276,22 @@ public class SecureStringPreferences {
         if (value == null || value.length() == 0) {
             return null;
         }
-        Cipher c = getCipher(Cipher.DECRYPT_MODE);
+        // A value stored without its own IV is read as it was written.
+        int split = value.indexOf(IV_SEPARATOR);
+        Cipher c = getCipher(Cipher.DECRYPT_MODE, split < 0 ? null : Base64.decode(value.substring(0, split), Base64.DEFAULT));
         if (c == null) {
             return null;
         }
-        byte[] decrypted = c.doFinal(Base64.decode(value, Base64.DEFAULT));
+        byte[] decrypted = c.doFinal(Base64.decode(value.substring(split + 1), Base64.DEFAULT));
         return new String(decrypted, "UTF-8");
     }
 
     /**
      * Fetches the key each time, so a key failure here can wipe all stored values. Returns null
-     * when no key is available. API 23+ uses GCM with a 128-bit tag; older releases use ECB with
-     * PKCS7 padding.
+     * when no key is available. A value with its own IV uses GCM with a 128-bit tag; one stored
+     * without an IV used the fixed IV on API 23+ and ECB with PKCS7 padding on older releases.
      */
-    private Cipher getCipher(int opmode_encrypt_or_decrypt) throws NoSuchPaddingException, NoSuchAlgorithmException,
+    private Cipher getCipher(int opmode_encrypt_or_decrypt, byte[] iv) throws NoSuchPaddingException, NoSuchAlgorithmException,
             InvalidAlgorithmParameterException, InvalidKeyException {
         Key sKey = getSymmetricKey();
         if (sKey == null) {
@@ -287,9 +299,9 @@ public class SecureStringPreferences {
         }
         Cipher c = null;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (iv != null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             c = Cipher.getInstance(CIPHER_TRANSFORMATION_AES_NO_PADDING);
-            c.init(opmode_encrypt_or_decrypt, sKey, new GCMParameterSpec(128, FIXED_IV));
+            c.init(opmode_encrypt_or_decrypt, sKey, new GCMParameterSpec(128, iv != null ? iv : FIXED_IV));
         } else {
             c = Cipher.getInstance(CIPHER_TRANSFORMATION_AES_PKCS);
             c.init(opmode_encrypt_or_decrypt, sKey);

@@ -11,14 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.security.KeyStore;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class ServicesTest extends AppTest {
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
@@ -57,13 +63,16 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void keepsSecureStringsEncrypted() {
+    public void keepsSecureStringsEncrypted() throws Exception {
         MainActivityNativeWrapper wrapper = wrapper();
         SharedPreferences stored = activity.getSharedPreferences("securePreferences", Context.MODE_PRIVATE);
         assertTrue(wrapper.setSecureString("pin", "1234"));
         assertEquals("1234", wrapper.getSecureString("pin"));
         assertNotNull(stored.getString("pin", null));
         assertNotEquals("1234", stored.getString("pin", null));
+        assertTrue(wrapper.setSecureString("pin2", "1234"));
+        assertNotEquals(stored.getString("pin", null), stored.getString("pin2", null));
+        assertEquals("1234", wrapper.getSecureString("pin2"));
         assertTrue(wrapper.deleteSecureString("pin"));
         assertNull(wrapper.getSecureString("pin"));
 
@@ -77,6 +86,21 @@ public class ServicesTest extends AppTest {
 
         stored.edit().putString("pin", "bm90IGVuY3J5cHRlZA==").commit();
         assertNull(wrapper.getSecureString("pin"));
+
+        // A value stored before each value got its own IV is still read.
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        Cipher legacy = Cipher.getInstance("AES/GCM/NoPadding");
+        legacy.init(Cipher.ENCRYPT_MODE, keyStore.getKey("SYMMETRIC_KEY_ALIAS", null),
+                new GCMParameterSpec(128, new byte[] { 37, 54, 74, 31, 86, 24, 115, 40, 17, 104, 55, 47 }));
+        stored.edit().putString("old", Base64.encodeToString(legacy.doFinal("5678".getBytes("UTF-8")), Base64.DEFAULT)).commit();
+        assertEquals("5678", wrapper.getSecureString("old"));
+
+        // A keystore that keeps failing wipes the values once and stores nothing.
+        Security.removeProvider("AndroidKeyStore");
+        wrapper.setSecureString("pin", "5678");
+        assertNull(wrapper.getSecureString("pin"));
+        assertFalse(stored.contains("old"));
     }
 
     @Test

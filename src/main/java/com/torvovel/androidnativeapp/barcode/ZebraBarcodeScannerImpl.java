@@ -102,6 +102,7 @@ public class ZebraBarcodeScannerImpl extends BaseBarcodeScanner implements Barco
         //Get the manager instance, passing the barcode feature type
         BarcodeManager manager = (BarcodeManager) mEmdkManager.getInstance(FEATURE_TYPE.BARCODE);
 
+        mAvailableScanners.clear();
         //Get selected scanner
         mScanner = manager.getDevice(mSelectedScanner);
 
@@ -115,7 +116,7 @@ public class ZebraBarcodeScannerImpl extends BaseBarcodeScanner implements Barco
                         "type: " + scannerInfo.getDeviceType() + " - " +
                         "is connected: " + scannerInfo.isConnected());
 
-                // Only connected devices are recorded, and each call appends to the list.
+                // Only connected devices are recorded, and each call rebuilds the list.
                 if(scannerInfo.isConnected()) {
                     mAvailableScanners.add(scannerInfo.getDeviceType());
                 }
