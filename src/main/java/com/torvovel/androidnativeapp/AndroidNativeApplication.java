@@ -71,7 +71,7 @@ public class AndroidNativeApplication extends Application {
     }
 
     /* Injectables */
-    public Display getDisplay_2() {
+    public Display getAppDisplay() {
         return new SurfaceViewDisplay(this);
     }
 
@@ -79,7 +79,7 @@ public class AndroidNativeApplication extends Application {
         return new MainActivityNativeWrapper(activity);
     }
 
-    public BarcodeScannerFactory getBarcodeNativeFactory(MainActivity activity) {
+    public BarcodeScannerFactory getBarcodeScannerFactory(MainActivity activity) {
         return new BarcodeScannerFactory(activity);
     }
 

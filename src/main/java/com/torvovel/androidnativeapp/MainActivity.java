@@ -39,11 +39,11 @@ public class MainActivity extends Activity implements Display.EventListener, Bar
         mNativeWrapper = app.getNativeWrapper(this);
 
         // initialize barcode scanning stuff
-        mBarcodeScannerFactory = app.getBarcodeNativeFactory(this);
+        mBarcodeScannerFactory = app.getBarcodeScannerFactory(this);
         mBarcodeScannerFactory.getBarcodeScanner().addEventListener(this);
 
         // initialize display - the Display object is set up before calling initNativeApp
-        mDisplay = app.getDisplay_2();
+        mDisplay = app.getAppDisplay();
         ((View)mDisplay).setId(R.id.display);
         setContentView((View)mDisplay);
 
@@ -59,12 +59,12 @@ public class MainActivity extends Activity implements Display.EventListener, Bar
         }
 
         // register a timer after initializing app
-        mTimer = ((AndroidNativeApplication)getApplication()).getFixedRateTimer(this, 20);
+        mTimer = app.getFixedRateTimer(this, 20);
 
         // register a media player after initializing app
-        mSoundPlayer = ((AndroidNativeApplication)getApplication()).getSoundPlayer(this);
+        mSoundPlayer = app.getSoundPlayer(this);
 
-        mSecurePreferences = ((AndroidNativeApplication)getApplication()).getSecurePreferences();
+        mSecurePreferences = app.getSecurePreferences();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class MainActivity extends Activity implements Display.EventListener, Bar
         super.onResume();
     }
 
-    private long initNativeApp(Display display, String markerForNativeAppClassName) {
-        return mNativeWrapper.initNativeApp(display, markerForNativeAppClassName);
+    private long initNativeApp(Display display, String nativeAppClassName) {
+        return mNativeWrapper.initNativeApp(display, nativeAppClassName);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MainActivity extends Activity implements Display.EventListener, Bar
         mBarcodeScannerFactory.getBarcodeScanner().initiateSoftwareCameraScan();
     }
 
-    public boolean hasScanCapability(int /*BarcodeScanner.SCAN_CAPABILITY_*/ capability) {
+    public boolean hasScanCapability(int /*BarcodeScanner.CAPABILITY_*/ capability) {
         return mBarcodeScannerFactory.getBarcodeScanner().hasScanCapability(capability);
     }
 
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements Display.EventListener, Bar
                 int codePoint = data.charAt(i);
                 // Group separator 29 becomes '|', so "A<GS>B" arrives as "A|B".
                 if (codePoint == 29) { // ascii group separator is passed on as a pipe
-                    codePoint = (int)('|');
+                    codePoint = '|';
                 }
                 mNativeWrapper.onChar(codePoint);
             }

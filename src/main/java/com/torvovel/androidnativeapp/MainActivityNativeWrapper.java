@@ -39,7 +39,7 @@ public class MainActivityNativeWrapper {
         mActivity.initiateSoftwareCameraScan();
     }
 
-    public boolean hasScanCapability(int/*BarcodeScanner.SCAN_CAPABILITY_*/ scanCapability) {
+    public boolean hasScanCapability(int/*BarcodeScanner.CAPABILITY_*/ scanCapability) {
         return mActivity.hasScanCapability(scanCapability);
     }
 

@@ -48,7 +48,7 @@ public class CameraScanTest extends AppTest {
     @Test
     public void aDestroyedScannerHearsNoMoreScans() {
         AndroidNativeApplication app = (AndroidNativeApplication) activity.getApplication();
-        BarcodeScanner scanner = app.getBarcodeNativeFactory(activity).getBarcodeScanner();
+        BarcodeScanner scanner = app.getBarcodeScannerFactory(activity).getBarcodeScanner();
         final int[] scans = {0};
         scanner.addEventListener(new BarcodeScanner.EventListener() {
             @Override public void onScan(String barcode) { scans[0]++; }
