@@ -46,7 +46,7 @@ public class PlatformAdapter {
     private static Map<Integer, SC_KEYCODE> KEY_MAP = new HashMap<>();
     static {
         // map null test
-        KEY_MAP.put(0, SC_KEYCODE.SC_keycodeNull);
+        KEY_MAP.put(KeyEvent.KEYCODE_UNKNOWN, SC_KEYCODE.SC_keycodeNull);
 
         // now define what we care about
         KEY_MAP.put(KeyEvent.KEYCODE_SHIFT_LEFT, SC_KEYCODE.SC_keycodeShift);

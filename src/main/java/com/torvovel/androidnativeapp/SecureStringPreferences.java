@@ -98,7 +98,7 @@ public class SecureStringPreferences {
      */
     @RequiresApi(api = Build.VERSION_CODES.M) private Key initSymmetricKey(KeyStore keyStore) throws Exception {
         if (!keyStore.containsAlias(SYMMETRIC_KEY_ALIAS)) {
-            KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
             keyGenerator.init(new KeyGenParameterSpec.Builder(SYMMETRIC_KEY_ALIAS,
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(
                     KeyProperties.BLOCK_MODE_GCM)
@@ -134,7 +134,7 @@ public class SecureStringPreferences {
                     .setStartDate(start.getTime())
                     .setEndDate(end.getTime())
                     .build();
-            KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", ANDROID_KEY_STORE);
             kpg.initialize(spec);
             KeyPair initKeyPair = kpg.generateKeyPair();
             saveEncryptedSymmetricKey(initKeyPair);
@@ -313,7 +313,7 @@ public class SecureStringPreferences {
          * Deletes every alias in this app's keystore, not only the two used by this class.
          */
         private void resetCrypto() throws Exception {
-            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             keyStore.load(null);
             Enumeration<String> aliases = keyStore.aliases();
             for (String alias : Collections.list(aliases)) {

@@ -83,15 +83,12 @@ public class ZebraBarcodeScannerImpl extends BaseBarcodeScanner implements Barco
 
     @Override
     public boolean hasScanCapability(int scanCapability) {
-        // Capability 1 is a hardware scanner (laser or imager) and 2 is the camera; any other
-        // value gives false. Only devices recorded by initScanner count, so this is false until
-        // onOpened has run.
+        // A hardware scanner is a laser or an imager; any other capability value gives false. Only
+        // devices recorded by initScanner count, so this is false until onOpened has run.
         switch(scanCapability) {
-            // Hardware scanner
-            case 1:
+            case CAPABILITY_HARDWARE_LASER:
                 return mAvailableScanners.contains(DeviceType.LASER) || mAvailableScanners.contains(DeviceType.IMAGER);
-            // Camera scanner
-            case 2:
+            case CAPABILITY_HARDWARE_CAMERA:
                 return mAvailableScanners.contains(DeviceType.CAMERA);
         }
 

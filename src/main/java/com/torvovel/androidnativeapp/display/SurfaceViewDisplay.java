@@ -57,8 +57,7 @@ public class SurfaceViewDisplay extends SurfaceView implements Display {
     private void init() {
         mListeners = new ArrayList<EventListener>();
         mIsReady = false;
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        mPaint = new Paint(1);
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         mSurfaceHolder = getHolder();
         mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
