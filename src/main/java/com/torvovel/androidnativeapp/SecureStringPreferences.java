@@ -291,7 +291,7 @@ public class SecureStringPreferences {
      * when no key is available. A value with its own IV uses GCM with a 128-bit tag; one stored
      * without an IV used the fixed IV on API 23+ and ECB with PKCS7 padding on older releases.
      */
-    private Cipher getCipher(int opmode_encrypt_or_decrypt, byte[] iv) throws NoSuchPaddingException, NoSuchAlgorithmException,
+    private Cipher getCipher(int opmode, byte[] iv) throws NoSuchPaddingException, NoSuchAlgorithmException,
             InvalidAlgorithmParameterException, InvalidKeyException {
         Key sKey = getSymmetricKey();
         if (sKey == null) {
@@ -301,10 +301,10 @@ public class SecureStringPreferences {
 
         if (iv != null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             c = Cipher.getInstance(CIPHER_TRANSFORMATION_AES_NO_PADDING);
-            c.init(opmode_encrypt_or_decrypt, sKey, new GCMParameterSpec(128, iv != null ? iv : FIXED_IV));
+            c.init(opmode, sKey, new GCMParameterSpec(128, iv != null ? iv : FIXED_IV));
         } else {
             c = Cipher.getInstance(CIPHER_TRANSFORMATION_AES_PKCS);
-            c.init(opmode_encrypt_or_decrypt, sKey);
+            c.init(opmode, sKey);
         }
         return c;
     }

@@ -151,7 +151,7 @@ public class CanvasPainter {
             if (text.indexOf("\n") == -1) {
                 return getTextBoundsSingleLine(text, fillColor, fontSize, fontStyle, textRect, drawTextFlags);
             } else {
-                return getTextBoundsMultilineLine(text, fillColor, fontSize, fontStyle, textRect, drawTextFlags);
+                return getTextBoundsMultiline(text, fillColor, fontSize, fontStyle, textRect, drawTextFlags);
             }
         }
 
@@ -181,7 +181,7 @@ public class CanvasPainter {
         return Math.round(textHeight);
     }
 
-    private int getTextBoundsMultilineLine(String text, int fillColor, int fontSize, int fontStyle, Rect textBounds, int drawTextFlags) {
+    private int getTextBoundsMultiline(String text, int fillColor, int fontSize, int fontStyle, Rect textBounds, int drawTextFlags) {
         String[] lines = text.split("\n");
 
         int width = 0;
