@@ -9,6 +9,7 @@ import com.symbol.emdk.EMDKResults;
 import com.symbol.emdk.barcode.BarcodeManager;
 import com.symbol.emdk.barcode.Scanner;
 import com.symbol.emdk.barcode.ScannerInfo;
+import com.torvovel.androidnativeapp.barcode.BarcodeScanner;
 import com.torvovel.androidnativeapp.barcode.BarcodeScannerFactory;
 import com.torvovel.androidnativeapp.barcode.CameraBarcodeScannerImpl;
 import com.torvovel.androidnativeapp.barcode.ZebraBarcodeScannerImpl;
@@ -55,19 +56,19 @@ public class ZebraScanTest extends AppTest {
     @Test
     public void capabilitiesComeFromTheConnectedScanners() {
         MainActivityNativeWrapper wrapper = wrapper();
-        assertTrue(wrapper.hasScanCapability(1));
-        assertFalse(wrapper.hasScanCapability(2));
-        assertFalse(wrapper.hasScanCapability(0));
+        assertTrue(wrapper.hasScanCapability(BarcodeScanner.CAPABILITY_HARDWARE_LASER));
+        assertFalse(wrapper.hasScanCapability(BarcodeScanner.CAPABILITY_HARDWARE_CAMERA));
+        assertFalse(wrapper.hasScanCapability(BarcodeScanner.CAPABILITY_SOFTWARE_CAMERA));
 
         BarcodeManager.SUPPORTED_DEVICES.clear();
         BarcodeManager.SUPPORTED_DEVICES.add(new ScannerInfo("imager", ScannerInfo.DeviceType.IMAGER, true, true));
         BarcodeManager.SUPPORTED_DEVICES.add(new ScannerInfo("camera", ScannerInfo.DeviceType.CAMERA, false, true));
         ZebraBarcodeScannerImpl scanner = new ZebraBarcodeScannerImpl();
         assertTrue(scanner.initialize(activity));
-        assertFalse(scanner.hasScanCapability(1));
+        assertFalse(scanner.hasScanCapability(BarcodeScanner.CAPABILITY_HARDWARE_LASER));
         idle();
-        assertTrue(scanner.hasScanCapability(1));
-        assertTrue(scanner.hasScanCapability(2));
+        assertTrue(scanner.hasScanCapability(BarcodeScanner.CAPABILITY_HARDWARE_LASER));
+        assertTrue(scanner.hasScanCapability(BarcodeScanner.CAPABILITY_HARDWARE_CAMERA));
         scanner.destroy();
     }
 
